@@ -46,7 +46,7 @@ class AlbumActivity : AppCompatActivity(), StoryPlaybackService.Listener {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // The cast assumes the service returns its LocalBinder, so it works only for an
             // in-process bind.
-            playbackService = (service as StoryPlaybackService.LocalBinder).service
+            playbackService = (service as StoryPlaybackService.LocalBinder).getService()
             playbackService?.addListener(this@AlbumActivity)
             bound = true
             // Redraw once the service is known, because earlier refreshes had no current track or

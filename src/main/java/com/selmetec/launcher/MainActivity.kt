@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity(), StoryPlaybackService.Listener {
      * Lazy, so the app singleton's prefs are fetched on first use rather than when the activity is
      * constructed.
      */
-    private val prefs by lazy { SelmeTecApp.getInstance().prefs }
+    private val prefs by lazy { SelmeTecApp.instance.prefs }
 
     /**
      * Null until onServiceConnected and again after a disconnect; every use copies it to a local
@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity(), StoryPlaybackService.Listener {
             // With a track loaded in the service the button acts as play/pause; otherwise it
             // rebuilds the playlist from prefs, as the card does.
             val svc = playbackService
-            if (svc?.getCurrentTrack() != null) {
+            if (svc?.currentTrack != null) {
                 svc.togglePlayPause()
             } else {
                 openOrResumeLastTrack()
@@ -248,7 +248,7 @@ class MainActivity : AppCompatActivity(), StoryPlaybackService.Listener {
 
     private fun loadAlbums() {
         // An empty scan hides the grid and shows the empty-state hint instead.
-        albums = StoryRepository.scanAlbums(prefs, SelmeTecApp.getInstance().cloudStore)
+        albums = StoryRepository.scanAlbums(prefs, SelmeTecApp.instance.cloudStore)
         if (albums.isEmpty()) {
             binding.rvAlbums.visibility = View.GONE
             binding.tvEmptyHint.visibility = View.VISIBLE
@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity(), StoryPlaybackService.Listener {
         if (prefs.dailyLimitEnabled && prefs.dailyLimitMinutes > 0) {
             // Rounds up to whole minutes: 61 seconds gives (61+59)/60 = 2, 1 second gives 1, and 0
             // gives 0.
-            val remMin = ((prefs.remainingSecondsToday + 59) / 60).toInt()
+            val remMin = ((prefs.getRemainingSecondsToday() + 59) / 60).toInt()
             binding.tvRemainingBadge.text = "⏳ 今日还可听 $remMin 分钟"
         } else {
             binding.tvRemainingBadge.text = "☁️ 自由收听模式"
@@ -291,7 +291,7 @@ class MainActivity : AppCompatActivity(), StoryPlaybackService.Listener {
 
         // 继续收听：优先用服务当前歌曲（最准确），其次用 prefs 里的最后一首
         val svc = playbackService
-        val lastTrack = svc?.getCurrentTrack()
+        val lastTrack = svc?.currentTrack
         // Each field falls back on its own, so with no current track all three come from prefs.
         val lastPath  = lastTrack?.filePath ?: prefs.lastPlayedTrackPath
         val lastTitle = lastTrack?.title    ?: prefs.lastPlayedTrackTitle
@@ -304,7 +304,7 @@ class MainActivity : AppCompatActivity(), StoryPlaybackService.Listener {
             binding.tvContinueTitle.text = lastTitle
             binding.tvContinueAlbum.text = lastAlbum ?: "故事集"
             // A null service counts as not playing.
-            val isPlaying = svc?.isPlaying() == true
+            val isPlaying = svc?.isPlaying == true
             binding.tvContinueLabel.text = if (isPlaying) "🎵 正在播放" else "✨ 继续上次收听"
             binding.btnContinuePlay.text = if (isPlaying) "❚❚" else "▶"
         } else {
@@ -330,7 +330,7 @@ class MainActivity : AppCompatActivity(), StoryPlaybackService.Listener {
     private fun openOrResumeLastTrack() {
         val svc = playbackService
         // With a track already loaded, the player is opened without changing playback.
-        if (svc?.getCurrentTrack() != null) {
+        if (svc?.currentTrack != null) {
             startActivity(Intent(this, PlayerActivity::class.java))
             return
         }

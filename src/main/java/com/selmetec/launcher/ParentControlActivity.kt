@@ -393,7 +393,7 @@ class ParentControlActivity : AppCompatActivity() {
         val limitText = if (!prefs.dailyLimitEnabled) {
             "今日已听 $usedMin 分钟 · 当前不限时长"
         } else {
-            val remain = prefs.remainingSecondsToday
+            val remain = prefs.getRemainingSecondsToday()
             // Remaining time rounds up: 61 s shows 2 minutes, 1 s shows 1, and 0 shows 0. A nearly
             // used-up allowance therefore never reads as 0 early.
             val remainMin = (remain + 59) / 60

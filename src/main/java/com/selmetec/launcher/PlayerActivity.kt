@@ -77,7 +77,7 @@ class PlayerActivity : AppCompatActivity(), StoryPlaybackService.Listener {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 userDragging = false
                 // Progress is in milliseconds because render sets max to the duration in ms.
-                seekBar?.let { playbackService?.seekTo(it.progress) }
+                seekBar?.let { playbackService?.seekTo(it.progress.toLong()) }
             }
         })
 
@@ -96,7 +96,7 @@ class PlayerActivity : AppCompatActivity(), StoryPlaybackService.Listener {
 
     private fun render() {
         val svc = playbackService ?: return
-        val track = svc.getCurrentTrack()
+        val track = svc.currentTrack
         binding.tvPlayerAlbum.text = track?.albumName ?: "小云朵故事机"
         binding.tvPlayerTitle.text = track?.title ?: "暂未选择故事"
         // Buffering text wins over the episode index, which is shown 1-based: currentIndex 2 of 10
@@ -113,10 +113,10 @@ class PlayerActivity : AppCompatActivity(), StoryPlaybackService.Listener {
         binding.tvCoverEmoji.text = pickEmoji(track?.albumName ?: "")
 
         binding.btnPlayPause.text = if (svc.isPlaying) "❚❚" else "▶"
-        val dur = svc.getDurationMs().coerceAtLeast(0)
+        val dur = svc.durationMs.coerceAtLeast(0)
         // A negative duration becomes 0, and position is clamped to [0, max(dur, 1)], so the bar
         // max is never 0.
-        val pos = svc.getPositionMs().coerceIn(0, dur.coerceAtLeast(1))
+        val pos = svc.positionMs.coerceIn(0, dur.coerceAtLeast(1))
         if (!userDragging) {
             binding.seekBar.max = dur.toInt().coerceAtLeast(1)
             binding.seekBar.progress = pos.toInt()

@@ -66,7 +66,7 @@ class BaiduLoginActivity : AppCompatActivity() {
             databaseEnabled                 = true
             useWideViewPort                 = true
             loadWithOverviewMode            = true
-            supportZoom                     = true
+            setSupportZoom(true)
             builtInZoomControls             = true
             displayZoomControls             = false
             // HTTP subresources are blocked on HTTPS pages.
@@ -181,8 +181,8 @@ class BaiduLoginActivity : AppCompatActivity() {
             id          = UUID.randomUUID().toString(),
             type        = SourceType.BAIDU,
             name        = "我的百度网盘",
-            baiduCookie = cookie,
-            baiduAccessToken = accessToken
+            cookie      = cookie,
+            accessToken = accessToken
         )
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {

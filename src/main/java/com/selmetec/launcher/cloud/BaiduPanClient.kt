@@ -111,7 +111,7 @@ object BaiduPanClient {
                 // Folders keep the bare path so it can be passed back to listFolder as dirPath;
                 // files become e.g. "42|/music/a.mp3".
                 CloudFileItem(
-                    remoteFileId = if (isDir) path else "$fsId|$path",
+                    id           = if (isDir) path else "$fsId|$path",
                     name         = name,
                     isFolder     = isDir,
                     sizeBytes    = size
@@ -170,7 +170,7 @@ object BaiduPanClient {
                 "User-Agent" to PCS_UA,
                 "Referer"    to "https://pan.baidu.com/"
             ),
-            contentId = "baidu_${fsId}"
+            cacheKey = "baidu_${fsId}"
         )
     }
 
@@ -204,7 +204,7 @@ object BaiduPanClient {
                 val isDir = (obj["isdir"]?.asInt ?: 0) == 1
                 val size  = obj["size"]?.asLong ?: 0L
                 CloudFileItem(
-                    remoteFileId = if (isDir) path else "$fsId|$path",
+                    id           = if (isDir) path else "$fsId|$path",
                     name         = name,
                     isFolder     = isDir,
                     sizeBytes    = size
@@ -239,7 +239,7 @@ object BaiduPanClient {
             return PlayableStream(
                 url      = "$dlink&access_token=$accessToken",
                 headers  = mapOf("User-Agent" to OPEN_UA),
-                contentId = "baidu_${fsId}"
+                cacheKey = "baidu_${fsId}"
             )
         }
     }

@@ -51,7 +51,7 @@ object CloudManager {
             .sortedWith(NaturalNameComparator)
             .map { item ->
                 CachedCloudTrack(
-                    id = item.id,
+                    remoteFileId = item.id,
                     title = StoryRepository.cleanTrackTitle(item.name.substringBeforeLast('.')),
                     sizeBytes = item.sizeBytes
                 )

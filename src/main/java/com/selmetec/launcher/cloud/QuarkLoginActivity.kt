@@ -62,7 +62,7 @@ class QuarkLoginActivity : AppCompatActivity() {
             settings.databaseEnabled    = true
             settings.useWideViewPort    = true
             settings.loadWithOverviewMode = true
-            settings.supportZoom        = true
+            settings.setSupportZoom(true)
             settings.builtInZoomControls = true
             settings.displayZoomControls = false
             settings.mixedContentMode   = WebSettings.MIXED_CONTENT_NEVER_ALLOW

@@ -68,9 +68,9 @@ object StoryRepository {
                                 title = cleanTrackTitle(file.nameWithoutExtension),
                                 filePath = file.absolutePath,
                                 albumName = dir.name,
-                                albumId = dir.absolutePath,
-                                trackIndex = index,
-                                durationSec = prefs.getTrackDuration(file.absolutePath),
+                                albumPath = dir.absolutePath,
+                                index = index,
+                                durationMs = prefs.getTrackDuration(file.absolutePath),
                                 sourceType = SourceType.LOCAL
                             )
                         }
@@ -81,12 +81,12 @@ object StoryRepository {
                         albums.add(
                             StoryAlbum(
                                 name = dir.name,
-                                folderPath = dir.absolutePath,
+                                dirPath = dir.absolutePath,
                                 tracks = tracks,
                                 emoji = pickEmoji(dir.name),
-                                coverBg = colors.first,
-                                coverBgEnd = colors.second,
-                                iconTint = colors.third,
+                                cardColorStart = colors.first,
+                                cardColorEnd = colors.second,
+                                accentColor = colors.third,
                                 completedCount = doneCount,
                                 sourceType = SourceType.LOCAL
                             )
@@ -109,12 +109,12 @@ object StoryRepository {
                     title = ct.title,
                     filePath = fp,
                     albumName = mounted.name,
-                    albumId = albumId,
-                    trackIndex = index,
-                    durationSec = prefs.getTrackDuration(fp),
+                    albumPath = albumId,
+                    index = index,
+                    durationMs = prefs.getTrackDuration(fp),
                     sourceType = mounted.sourceType,
-                    cloudParentId = mounted.sourceId,
-                    cloudRemoteId = ct.remoteFileId
+                    sourceId = mounted.sourceId,
+                    remoteFileId = ct.remoteFileId
                 )
             }
             val doneCount = tracks.count { prefs.isTrackCompleted(it.filePath) }
@@ -122,16 +122,16 @@ object StoryRepository {
             albums.add(
                 StoryAlbum(
                     name = mounted.name,
-                    folderPath = albumId,
+                    dirPath = albumId,
                     tracks = tracks,
                     emoji = pickEmoji(mounted.name),
-                    coverBg = colors.first,
-                    coverBgEnd = colors.second,
-                    iconTint = colors.third,
+                    cardColorStart = colors.first,
+                    cardColorEnd = colors.second,
+                    accentColor = colors.third,
                     completedCount = doneCount,
                     sourceType = mounted.sourceType,
-                    cloudSourceId = mounted.sourceId,
-                    cloudFolderPath = mounted.remoteFolderId
+                    sourceId = mounted.sourceId,
+                    remoteFolderId = mounted.remoteFolderId
                 )
             )
             colorIdx++

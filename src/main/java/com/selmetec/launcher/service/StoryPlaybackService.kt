@@ -730,7 +730,7 @@ class StoryPlaybackService : Service() {
             setShowBadge(false)
         }
         val nm = getSystemService(NotificationManager::class.java)
-        nm.createNotificationChannel(channel)
+        nm?.createNotificationChannel(channel)
     }
 
     /**

@@ -1,0 +1,74 @@
+package com.selmetec.launcher
+
+import android.app.Dialog
+import android.content.ComponentName
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.selmetec.launcher.data.StoryRepository
+import com.selmetec.launcher.service.StoryPlaybackService
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Joins activities to a real StoryPlaybackService, as Android's bindService does on a device. */
+fun startPlaybackService(): StoryPlaybackService {
+    val app = SelmeTecApp.instance
+    shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO,
+        android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+    val svc = Robolectric.buildService(StoryPlaybackService::class.java).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, StoryPlaybackService::class.java), svc.onBind(null)
+    )
+    return svc
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Writes a small valid WAV file (16-bit mono PCM silence) of the given length. */
+fun writeWav(file: File, millis: Int = 1000): File {
+    file.parentFile?.mkdirs()
+    val rate = 8000
+    val data = rate * millis / 1000 * 2
+    val b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+    b.put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray())
+        .putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+        .put("data".toByteArray()).putInt(data)
+    file.writeBytes(b.array())
+    return file
+}
+
+fun storyFile(album: String, name: String) = writeWav(File(StoryRepository.STORIES_ROOT, "$album/$name"))
+
+fun RecyclerView.laidOut(): RecyclerView {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 4000)
+    return this
+}
+
+fun View.texts(): List<String> = when (this) {
+    is android.widget.TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** Types into the EditText of the latest dialog and presses its positive button. */
+fun answerLatestDialog(input: String?) {
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    if (input != null) findEdit(dialog.window!!.decorView)!!.setText(input)
+    dialog.getButton(Dialog.BUTTON_POSITIVE).performClick()
+    idle()
+}
+
+private fun findEdit(v: View): EditText? = when (v) {
+    is EditText -> v
+    is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEdit(v.getChildAt(it)) }
+    else -> null
+}
+
+fun <T : View> android.app.Activity.v(id: Int): T = findViewById<T>(id)!!
