@@ -33,7 +33,7 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 fun writeWav(file: File, millis: Int = 1000): File {
     file.parentFile?.mkdirs()
     val rate = 8000
-    val data = rate * millis / 1000 * 2
+    val data = (rate.toLong() * millis / 1000 * 2).toInt()
     val b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN)
     b.put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray())
         .putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
@@ -42,7 +42,8 @@ fun writeWav(file: File, millis: Int = 1000): File {
     return file
 }
 
-fun storyFile(album: String, name: String) = writeWav(File(StoryRepository.STORIES_ROOT, "$album/$name"))
+fun storyFile(album: String, name: String, millis: Int = 1000) =
+    writeWav(File(StoryRepository.STORIES_ROOT, "$album/$name"), millis)
 
 fun RecyclerView.laidOut(): RecyclerView {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -72,3 +73,13 @@ private fun findEdit(v: View): EditText? = when (v) {
 }
 
 fun <T : View> android.app.Activity.v(id: Int): T = findViewById<T>(id)!!
+
+/** Runs the main looper (in 100 ms steps of clock time) until the condition holds, or fails. */
+fun runUntil(maxSteps: Int = 600, cond: () -> Boolean) {
+    repeat(maxSteps) {
+        if (cond()) return
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        Thread.sleep(5)
+    }
+    throw AssertionError("condition not reached")
+}
