@@ -47,10 +47,12 @@ class ReleaseServer(
     }
 
     override fun close() = server.stop(0)
-}
 
-/** Runs it by hand: ReleaseServer <apk> <versionCode> <versionName> [port] */
-fun main(args: Array<String>) {
-    val s = ReleaseServer(File(args[0]), args[1].toInt(), args[2], port = args.getOrNull(3)?.toInt() ?: 8765)
-    println("feed: ${s.feedUrl}")
+    companion object {
+        /** Runs it by hand: ReleaseServer <apk> <versionCode> <versionName> [port] */
+        @JvmStatic fun main(args: Array<String>) {
+            val s = ReleaseServer(File(args[0]), args[1].toInt(), args[2], port = args.getOrNull(3)?.toInt() ?: 8765)
+            println("feed: ${s.feedUrl}")
+        }
+    }
 }

@@ -58,18 +58,18 @@ fun View.texts(): List<String> = when (this) {
     else -> emptyList()
 }
 
-/** Types into the EditText of the latest dialog and presses its positive button. */
-fun answerLatestDialog(input: String?) {
+/** Types into the EditTexts of the latest dialog, in order, and presses its positive button. */
+fun answerLatestDialog(vararg inputs: String) {
     val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-    if (input != null) findEdit(dialog.window!!.decorView)!!.setText(input)
+    findEdits(dialog.window!!.decorView).zip(inputs).forEach { (edit, text) -> edit.setText(text) }
     dialog.getButton(Dialog.BUTTON_POSITIVE).performClick()
     idle()
 }
 
-private fun findEdit(v: View): EditText? = when (v) {
-    is EditText -> v
-    is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEdit(v.getChildAt(it)) }
-    else -> null
+private fun findEdits(v: View): List<EditText> = when (v) {
+    is EditText -> listOf(v)
+    is ViewGroup -> (0 until v.childCount).flatMap { findEdits(v.getChildAt(it)) }
+    else -> emptyList()
 }
 
 fun <T : View> android.app.Activity.v(id: Int): T = findViewById<T>(id)!!

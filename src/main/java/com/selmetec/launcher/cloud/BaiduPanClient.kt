@@ -32,6 +32,10 @@ object BaiduPanClient {
     private const val WEB_UA = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"
     private const val OPEN_UA = "pan.baidu.com"
 
+    /** Hosts; the system properties selmetec.baidu.host and selmetec.baidu.pcs.host point them elsewhere. */
+    private val panHost: String get() = System.getProperty("selmetec.baidu.host", "https://pan.baidu.com")
+    private val pcsHost: String get() = System.getProperty("selmetec.baidu.pcs.host", "https://d.pcs.baidu.com")
+
     /**
      * Shared by every listing and dlink request; redirects are followed, and connections time out
      * after 15 seconds and reads after 20.
@@ -72,7 +76,7 @@ object BaiduPanClient {
         // URLEncoder form-encodes the whole path, so "/My Music" is sent as %2FMy+Music.
         val encoded = java.net.URLEncoder.encode(dir, "UTF-8")
         // Only page 1 with num=200 is requested, so a listing holds at most 200 entries.
-        val url = "https://pan.baidu.com/api/list?dir=$encoded&order=name&desc=0&num=200&page=1&web=1&showempty=0"
+        val url = "$panHost/api/list?dir=$encoded&order=name&desc=0&num=200&page=1&web=1&showempty=0"
         val req = Request.Builder()
             .url(url)
             .header("Cookie", cookie)
@@ -157,7 +161,7 @@ object BaiduPanClient {
         val encodedPath = java.net.URLEncoder.encode(fullPath, "UTF-8")
         // No request is made here; the player must send the headers below for the cookie to
         // authenticate the download.
-        val pcsUrl = "https://d.pcs.baidu.com/rest/2.0/pcs/file" +
+        val pcsUrl = "$pcsHost/rest/2.0/pcs/file" +
                 "?method=download" +
                 "&app_id=YOUR_APP_ID" +
                 "&path=$encodedPath"
@@ -180,7 +184,7 @@ object BaiduPanClient {
         val encoded = java.net.URLEncoder.encode(dir, "UTF-8")
         // The token travels in the query string, and limit=200 caps the listing as on the web
         // route.
-        val url = "https://pan.baidu.com/rest/2.0/xpan/file" +
+        val url = "$panHost/rest/2.0/xpan/file" +
                 "?method=list&dir=$encoded&order=name&limit=200&access_token=$accessToken"
         val req = Request.Builder()
             .url(url)
@@ -219,7 +223,7 @@ object BaiduPanClient {
      */
     @Throws(Exception::class)
     private fun resolveOpenApiStream(accessToken: String, fsId: String): PlayableStream {
-        val url = "https://pan.baidu.com/rest/2.0/xpan/multimedia" +
+        val url = "$panHost/rest/2.0/xpan/multimedia" +
                 "?method=filemetas&fsids=[$fsId]&dlink=1&access_token=$accessToken"
         val req = Request.Builder()
             .url(url)

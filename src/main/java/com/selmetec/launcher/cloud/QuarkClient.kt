@@ -31,6 +31,9 @@ object QuarkClient {
 
     const val QUARK_REFERER = "https://pan.quark.cn/"
 
+    /** API host; the system property selmetec.quark.host points it elsewhere (tests, stubs/). */
+    private val host: String get() = System.getProperty("selmetec.quark.host", "https://drive-pc.quark.cn")
+
     /**
      * Pages through the folder 100 entries at a time. It stops after page 5, on an empty page or
      * on a short page, so it returns at most 500 entries. For example, 230 entries take pages 1 to
@@ -44,7 +47,7 @@ object QuarkClient {
         var hasMore = true
 
         while (page <= 5 && hasMore) {
-            val url = "https://drive-pc.quark.cn/1/clouddrive/file/sort?" +
+            val url = "$host/1/clouddrive/file/sort?" +
                 "pr=ucpro&fr=pc&uc_param_str=&pdir_fid=$fid&_page=$page&_size=100&_fetch_total=1&_fetch_sub_dirs=0&_sort=file_type:asc,file_name:asc"
 
             val req = Request.Builder().url(url)
@@ -93,7 +96,7 @@ object QuarkClient {
 
     @Throws(Exception::class)
     fun resolveDownloadUrl(cookie: String, fid: String): PlayableStream {
-        val url = "https://drive-pc.quark.cn/1/clouddrive/file/download?pr=ucpro&fr=pc"
+        val url = "$host/1/clouddrive/file/download?pr=ucpro&fr=pc"
         val jsonBody = """{"fids":["$fid"]}"""
         val req = Request.Builder().url(url)
             .header("Cookie", cookie)

@@ -41,7 +41,7 @@ object WebDavClient {
         http.newCall(request).execute().use { resp ->
             val body = resp.body?.string().orEmpty()
             if (resp.code !in 200..299) {
-                throw Exception("${resp.code})，请检查地址和账号密码")
+                throw Exception("WebDAV 请求失败 (${resp.code})，请检查地址和账号密码")
             }
             return parsePropfindXml(url, body)
         }

@@ -37,7 +37,7 @@ class UpdateTest {
         val button = a.v<TextView>(R.id.btnCheckUpdate)
         runUntil { button.text.contains("发现新版本 v1.1.0") }
         button.performClick()
-        answerLatestDialog(null)
+        answerLatestDialog()
         var started: Intent? = null
         runUntil { started = shadowOf(a).nextStartedActivity; started != null }
         assertEquals(Intent.ACTION_VIEW, started!!.action)
