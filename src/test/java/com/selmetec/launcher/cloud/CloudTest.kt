@@ -124,6 +124,24 @@ class CloudTest {
         assertEquals("百度网盘登录已过期（errno=-6），请重新登录", expired.exceptionOrNull()!!.message)
     }
 
+    @Test fun loginsSaveTheCookieTheWebViewHoldsOrAPastedTokenAndRefuseAWrongOne() {
+        drive()
+        android.webkit.CookieManager.getInstance().setCookie("https://pan.baidu.com", "BDUSS=ok")
+        android.webkit.CookieManager.getInstance().setCookie("https://pan.quark.cn", "__pus=ok")
+        val baidu = Robolectric.buildActivity(BaiduLoginActivity::class.java).setup().get()
+        baidu.v<View>(R.id.btnBaiduExtract).performClick()
+        runUntil { shadowOf(baidu).nextStartedActivity != null }
+        assertEquals("BDUSS=ok", store.getSources().single().cookie)
+        val again = Robolectric.buildActivity(BaiduLoginActivity::class.java).setup().get()
+        again.v<View>(R.id.btnBaiduManual).performClick()
+        answerLatestDialog("", "wrong")
+        runUntil { again.v<TextView>(R.id.tvBaiduHint).text == "❌ 验证失败：百度 OpenAPI 错误 (errno=-6)" }
+        val quark = Robolectric.buildActivity(QuarkLoginActivity::class.java).setup().get()
+        quark.v<View>(R.id.btnExtractCookie).performClick()
+        runUntil { shadowOf(quark).nextStartedActivity != null }
+        assertEquals(listOf("BDUSS=ok", "__pus=ok"), store.getSources().map { it.cookie })
+    }
+
     @Test fun sourcesScreenDeletesASourceWithItsMountsAndRemovesAMount() {
         store.saveSource(CloudSourceConfig("s1", SourceType.QUARK, "夸克", cookie = "c"))
         store.saveSource(CloudSourceConfig("s2", SourceType.WEBDAV, "NAS", baseUrl = "http://h/"))
