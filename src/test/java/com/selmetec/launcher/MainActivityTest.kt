@@ -55,6 +55,14 @@ class MainActivityTest {
         a.v<View>(R.id.btnRestParentUnlock).performClick()
         answerLatestDialog("1234")
         assertEquals(ParentControlActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+
+        app.prefs.resetTodayUsage()
+        app.prefs.bedtimeEnabled = true
+        app.prefs.bedtimeStartHour = 0; app.prefs.bedtimeStartMinute = 0
+        app.prefs.bedtimeEndHour = 0; app.prefs.bedtimeEndMinute = 0
+        val night = launch()
+        assertEquals(View.VISIBLE, night.v<View>(R.id.restOverlay).visibility)
+        assertEquals("现在是晚安休息时间啦 🌙", night.v<android.widget.TextView>(R.id.tvRestTitle).text)
     }
 
     @Test fun parentButtonAsksPinAndOnlyTheRightOneOpensParentControl() {
