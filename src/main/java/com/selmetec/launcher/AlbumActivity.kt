@@ -4,7 +4,7 @@
  * album's dirPath. The activity binds to StoryPlaybackService, registers itself as a listener, and
  * rebuilds the track list on create, on resume, on connection and on every state callback. Tapping
  * a row or the resume button hands the album's tracks to the service and opens PlayerActivity.
- * Listener removal and unbinding in onDestroy run only once the connection has been made.
+ * onDestroy removes the listener once connected and unbinds whenever the bind was made.
  */
 package com.selmetec.launcher
 
@@ -37,8 +37,8 @@ class AlbumActivity : AppCompatActivity(), StoryPlaybackService.Listener {
     private var album: StoryAlbum? = null
     private var playbackService: StoryPlaybackService? = null
     /**
-     * Set only in onServiceConnected and cleared on disconnect or destroy; onDestroy uses it to
-     * decide whether to remove the listener and unbind.
+     * Set by the bind in onCreate and on connection, cleared on disconnect or destroy; onDestroy
+     * uses it to decide whether to remove the listener and unbind.
      */
     private var bound = false
 
@@ -95,7 +95,7 @@ class AlbumActivity : AppCompatActivity(), StoryPlaybackService.Listener {
             }
         }
 
-        bindService(Intent(this, StoryPlaybackService::class.java), connection, BIND_AUTO_CREATE)
+        bound = bindService(Intent(this, StoryPlaybackService::class.java), connection, BIND_AUTO_CREATE)
         // The service is usually not connected yet, so this first draw has no highlighted row;
         // onServiceConnected draws the list again.
         refreshList()

@@ -71,8 +71,8 @@ class MainActivity : AppCompatActivity(), StoryPlaybackService.Listener {
      */
     private var playbackService: StoryPlaybackService? = null
     /**
-     * Only becomes true in onServiceConnected, so onDestroy skips unbinding and listener removal
-     * until a connection has actually arrived.
+     * Becomes true with the bind in onCreate and again in onServiceConnected, so onDestroy unbinds
+     * even before a connection has arrived.
      */
     private var bound = false
     /**
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity(), StoryPlaybackService.Listener {
         // Starting before binding keeps the service running apart from this binding, so unbinding
         // in onDestroy does not by itself end it.
         startService(svcIntent)
-        bindService(svcIntent, connection, Context.BIND_AUTO_CREATE)
+        bound = bindService(svcIntent, connection, Context.BIND_AUTO_CREATE)
         // The callback is enabled and its body is empty, so back presses on this screen do
         // nothing.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

@@ -602,8 +602,8 @@ class ParentControlActivity : AppCompatActivity() {
             }
             runOnUiThread {
                 // The dialog is dismissed before the finishing check, so it is closed even when
-                // the screen is going away.
-                dialog.dismiss()
+                // the screen is going away; once destroyed, its window is already gone.
+                if (!isDestroyed) dialog.dismiss()
                 if (isFinishing || isDestroyed) return@runOnUiThread
                 result.onSuccess { apk ->
                     val started = UpdateManager.installApk(ctx, apk)

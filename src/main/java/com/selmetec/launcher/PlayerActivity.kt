@@ -26,8 +26,8 @@ class PlayerActivity : AppCompatActivity(), StoryPlaybackService.Listener {
     private lateinit var binding: ActivityPlayerBinding
     private var playbackService: StoryPlaybackService? = null
     /**
-     * True only between a successful connection and a disconnect or onDestroy, so onDestroy
-     * unbinds only when a connection was made.
+     * True from a successful bind or connection until a disconnect or onDestroy, so onDestroy
+     * unbinds even when the connection has not arrived yet.
      */
     private var bound = false
     /**
@@ -82,7 +82,7 @@ class PlayerActivity : AppCompatActivity(), StoryPlaybackService.Listener {
         })
 
         val intent = Intent(this, StoryPlaybackService::class.java)
-        bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        bound = bindService(intent, connection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onDestroy() {

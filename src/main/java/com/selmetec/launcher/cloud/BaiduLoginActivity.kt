@@ -24,8 +24,10 @@ import com.selmetec.launcher.SelmeTecApp
 import com.selmetec.launcher.databinding.ActivityBaiduLoginBinding
 import com.selmetec.launcher.model.SourceType
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,6 +44,13 @@ class BaiduLoginActivity : AppCompatActivity() {
      * saved.
      */
     private val cloudStore by lazy { SelmeTecApp.instance.cloudStore }
+    /** Verification runs here and is cancelled when the screen goes away. */
+    private val scope = CoroutineScope(Dispatchers.Main)
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,7 +193,6 @@ class BaiduLoginActivity : AppCompatActivity() {
             cookie      = cookie,
             accessToken = accessToken
         )
-        val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
                 // 验证：尝试列出根目录
@@ -203,6 +211,7 @@ class BaiduLoginActivity : AppCompatActivity() {
                 )
                 finish()
             } catch (e: Exception) {
+                if (e is CancellationException) return@launch
                 // The activity stays open on failure, so the user can log in again or paste other
                 // credentials.
                 binding.tvBaiduHint.text = "❌ 验证失败：${e.message}"

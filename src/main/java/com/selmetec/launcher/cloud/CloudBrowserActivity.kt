@@ -24,8 +24,10 @@ import com.selmetec.launcher.SelmeTecApp
 import com.selmetec.launcher.databinding.ActivityCloudBrowserBinding
 import com.selmetec.launcher.model.SourceType
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -45,10 +47,12 @@ class CloudBrowserActivity : AppCompatActivity() {
     data class NavLevel(val folderId: String, val folderName: String)
 
     /**
-     * Replaced only when a listing succeeds; mountCurrentFolder reads it instead of fetching
-     * again.
+     * Emptied when a listing starts and replaced when it succeeds; mountCurrentFolder reads it
+     * instead of fetching again.
      */
     private var currentItems: List<CloudFileItem> = emptyList()
+    /** The listing in flight; a newer one or leaving the screen cancels it. */
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,6 +86,11 @@ class CloudBrowserActivity : AppCompatActivity() {
         loadCurrentFolder()
     }
 
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() = navigateUpOrFinish()
 
@@ -105,10 +114,12 @@ class CloudBrowserActivity : AppCompatActivity() {
         binding.progressLoading.visibility = View.VISIBLE
         binding.tvBrowserStatus.visibility = View.GONE
         binding.rvCloudFiles.visibility = View.GONE
+        currentItems = emptyList()
 
-        // Each call creates its own scope; the listing runs on the IO dispatcher and the view
-        // updates after it resume on Main.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Each call creates its own scope and cancels the previous listing; the listing runs on
+        // the IO dispatcher and the view updates after it resume on Main.
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val items = withContext(Dispatchers.IO) {
                     CloudManager.listFolder(src, cur.folderId)
@@ -143,6 +154,7 @@ class CloudBrowserActivity : AppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) return@launch
                 // Any exception from the listing or from the steps above shows its message in the
                 // status text, and the file list stays hidden.
                 binding.progressLoading.visibility = View.GONE

@@ -214,7 +214,7 @@ class CloudSourcesActivity : AppCompatActivity() {
             setPadding(48, 24, 48, 12)
         }
         val etName = EditText(this).apply { hint = "名称（如：家里NAS / AList）"; setText("WebDAV 网盘") }
-        val etUrl = EditText(this).apply { hint = "WebDAV 地址（如 http://192.168.1.10:5244/dav/）"; inputType = android.text.InputType.TYPE_TEXT_VARIATION_URI }
+        val etUrl = EditText(this).apply { hint = "WebDAV 地址（如 http://192.168.1.10:5244/dav/）"; inputType = android.text.InputType.TYPE_TEXT_VARIATION_URI or android.text.InputType.TYPE_CLASS_TEXT }
         val etUser = EditText(this).apply { hint = "用户名（可选）" }
         val etPass = EditText(this).apply { hint = "密码 / 应用专用密码（可选）"; inputType = android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD or android.text.InputType.TYPE_CLASS_TEXT }
         container.addView(etName)

@@ -24,8 +24,10 @@ import com.selmetec.launcher.SelmeTecApp
 import com.selmetec.launcher.databinding.ActivityQuarkLoginBinding
 import com.selmetec.launcher.model.SourceType
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -39,6 +41,13 @@ class QuarkLoginActivity : AppCompatActivity() {
      * Lazy, so the app-wide store is only looked up when a verified cookie is first saved.
      */
     private val cloudStore by lazy { SelmeTecApp.instance.cloudStore }
+    /** Verification runs here and is cancelled when the screen goes away. */
+    private val scope = CoroutineScope(Dispatchers.Main)
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -152,7 +161,7 @@ class QuarkLoginActivity : AppCompatActivity() {
         binding.tvQuarkHint.text = "⏳ 正在验证夸克网盘连接..."
         // Runs on the main dispatcher so the toast, hint and navigation below can touch views
         // directly after the IO call returns.
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             try {
                 withContext(Dispatchers.IO) {
                     // The listing result is discarded. If the call throws, control jumps to the
@@ -175,6 +184,7 @@ class QuarkLoginActivity : AppCompatActivity() {
                 )
                 finish()
             } catch (e: Exception) {
+                if (e is CancellationException) return@launch
                 // On failure the activity stays open with the error in the hint, so the user can
                 // log in again or paste another cookie.
                 binding.tvQuarkHint.text = "❌ 验证失败：${e.message}"

@@ -69,7 +69,7 @@ object WebDavClient {
         val items = mutableListOf<CloudFileItem>()
         val baseUri = URI(requestUrl)
         // 用解码后的路径做比较(href 里的路径可能是百分比编码)
-        val reqPathNorm = decodePath(baseUri.rawPath).trimEnd(*charArrayOf())
+        val reqPathNorm = decodePath(baseUri.rawPath).trimEnd('/')
 
         val factory = XmlPullParserFactory.newInstance()
         factory.isNamespaceAware = true
@@ -112,9 +112,9 @@ object WebDavClient {
                         if (href.isNotBlank()) {
                             val fullUrl = try { baseUri.resolve(href).toString() } catch (_: Exception) { href }
                             val hrefPath = try {
-                                decodePath(URI(fullUrl).rawPath).trimEnd(*charArrayOf())
+                                decodePath(URI(fullUrl).rawPath).trimEnd('/')
                             } catch (_: Exception) {
-                                href.trimEnd(*charArrayOf())
+                                href.trimEnd('/')
                             }
                             // 跳过当前请求的目录本身
                             if (hrefPath == reqPathNorm) {

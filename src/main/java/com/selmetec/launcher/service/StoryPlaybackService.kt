@@ -51,8 +51,10 @@ import com.selmetec.launcher.model.SourceType
 import com.selmetec.launcher.model.StoryTrack
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -145,6 +147,11 @@ class StoryPlaybackService : Service() {
      * pending.
      */
     private var pendingResumePosMs: Long = 0L
+    /**
+     * The cloud track still being resolved, if any; a track switch or a pause cancels it, so a
+     * late result never replaces what the user chose since.
+     */
+    private var cloudLoad: Job? = null
 
     val currentTrack: StoryTrack?
         get() = playlist.getOrNull(currentIndex)
@@ -297,7 +304,7 @@ class StoryPlaybackService : Service() {
             // 播完全集
             else -> {
                 // Whole list finished; currentIndex stays on the last track, so togglePlayPause
-                // can reload it.
+                // can play it again.
                 isPlaying = false
                 positionMs = 0L
                 updateMediaSession()
@@ -368,6 +375,7 @@ class StoryPlaybackService : Service() {
      * points and handleTrackCompleted do that.
      */
     private fun startTrack(track: StoryTrack, resumeSavedPos: Boolean) {
+        cloudLoad?.cancel()
         enforceMaxVolume()
 
         // 断点查找
@@ -406,7 +414,7 @@ class StoryPlaybackService : Service() {
             // before the player has anything to report.
             notifyListeners()
             // Launched on Main. Only the source lookup and stream resolution move to IO.
-            serviceScope.launch {
+            cloudLoad = serviceScope.launch {
                 try {
                     val stream = withContext(Dispatchers.IO) {
                         // A missing source configuration throws, and the catch below turns it into
@@ -442,6 +450,7 @@ class StoryPlaybackService : Service() {
 
                     prepareAndPlay(mediaSource)
                 } catch (e: Exception) {
+                    if (e is CancellationException) return@launch
                     isBuffering = false
                     isPlaying = false
                     Toast.makeText(applicationContext, e.message ?: "无法加载云端音频", Toast.LENGTH_LONG).show()
@@ -471,8 +480,8 @@ class StoryPlaybackService : Service() {
 
     /**
      * IDLE means nothing is loaded, as after an error, so the current track is reloaded from its
-     * saved position; with no track nothing happens. A paused player resumes only if the rest
-     * rules allow, with volume and speed reapplied first.
+     * saved position; with no track nothing happens. A paused or ended player resumes only if the
+     * rest rules allow, with volume and speed reapplied first.
      */
     fun togglePlayPause() {
         if (exoPlayer.playbackState == Player.STATE_IDLE) {
@@ -490,6 +499,8 @@ class StoryPlaybackService : Service() {
             }
             enforceMaxVolume()
             exoPlayer.playbackParameters = PlaybackParameters(prefs.playbackSpeed)
+            // An ended track has nothing left to play, so it starts again from the beginning.
+            if (exoPlayer.playbackState == Player.STATE_ENDED) exoPlayer.seekTo(0L)
             exoPlayer.playWhenReady = true
             startForeground(NOTIFICATION_ID, buildNotification())
         }
@@ -500,7 +511,16 @@ class StoryPlaybackService : Service() {
      * directly instead of waiting for the player callback.
      */
     fun pausePlayback() {
-        positionMs = exoPlayer.currentPosition.coerceAtLeast(0L)
+        if (cloudLoad?.isActive == true) {
+            // The cloud track is not loaded yet: the player is stopped, so the next play reloads
+            // it from the resume point that startTrack set.
+            cloudLoad?.cancel()
+            exoPlayer.stop()
+            isBuffering = false
+            positionMs = pendingResumePosMs
+        } else {
+            positionMs = exoPlayer.currentPosition.coerceAtLeast(0L)
+        }
         exoPlayer.playWhenReady = false
         isPlaying = false
         currentTrack?.let { prefs.saveTrackPosition(it.filePath, positionMs, durationMs) }

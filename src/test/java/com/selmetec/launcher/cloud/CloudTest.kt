@@ -23,6 +23,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,7 @@ import stubs.DriveServer
 class CloudTest {
     private val folder = File.createTempFile("drive", "").apply { delete(); mkdirs() }.also {
         writeWav(File(it, "故事/第2集.wav"), 600_000); writeWav(File(it, "故事/第1集.wav")); File(it, "故事/封面.txt").writeText("x")
+        File(it, "故事/番外").mkdirs()
     }
     private val store get() = SelmeTecApp.instance.cloudStore
     private val closers = mutableListOf<() -> Unit>()
@@ -81,6 +83,10 @@ class CloudTest {
         val album = StoryRepository.scanAlbums(SelmeTecApp.instance.prefs, store).single()
         assertEquals(listOf("第1集", "第2集"), album.tracks.map { it.title })
         assertEquals(SourceType.WEBDAV, album.sourceType)
+        b.v<RecyclerView>(R.id.rvCloudFiles).laidOut().getChildAt(0).performClick()
+        b.v<View>(R.id.btnMountCurrentFolder).performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("当前文件夹内没有可播放"))
+        b.v<View>(R.id.btnBrowserBack).performClick()
         b.v<View>(R.id.btnBrowserBack).performClick()
         runUntil { b.v<TextView>(R.id.tvBrowserPath).text == "根目录" }
 
@@ -103,8 +109,29 @@ class CloudTest {
         assertEquals(SourceType.QUARK, album.sourceType)
         val svc = startPlaybackService()
         svc.playPlaylist(album.tracks, 1)
+        svc.pausePlayback()
+        repeat(50) { Thread.sleep(40); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+        assertFalse(svc.isPlaying)
+        svc.togglePlayPause()
         runUntil { svc.isPlaying }
         assertEquals(600_000L, svc.durationMs)
+    }
+
+    @Test fun webDavListingWithoutDisplayNamesTakesNamesFromPaths() {
+        val dav = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        dav.createContext("/") { ex ->
+            fun entry(href: String, prop: String) = "<d:response><d:href>$href</d:href><d:propstat><d:prop>$prop</d:prop></d:propstat></d:response>"
+            val dir = "<d:resourcetype><d:collection/></d:resourcetype>"
+            val body = ("<?xml version=\"1.0\"?><d:multistatus xmlns:d=\"DAV:\">" + entry("/dav/stories", dir) +
+                entry("/dav/stories/bears/", dir) + entry("/dav/stories/1.mp3", "<d:getcontentlength>5</d:getcontentlength>") +
+                "</d:multistatus>").toByteArray()
+            ex.sendResponseHeaders(207, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        dav.start()
+        closers += { dav.stop(0) }
+        val cfg = CloudSourceConfig("d", SourceType.WEBDAV, "NAS", baseUrl = "http://127.0.0.1:${dav.address.port}/dav/")
+        val items = CloudManager.listFolder(cfg, "http://127.0.0.1:${dav.address.port}/dav/stories/")
+        assertEquals(listOf("bears" to true, "1.mp3" to false), items.map { it.name to it.isFolder })
     }
 
     @Test fun baiduCookieAndTokenRoutesListAndResolve() {

@@ -36,4 +36,15 @@ class StoryPlaybackServiceTest {
         assertEquals(60L, prefs.todayUsedSeconds)
         assertEquals(svc.positionMs, prefs.getTrackPosition(second.absolutePath))
     }
+
+    @Test fun playAfterTheListEndedStartsTheLastTrackAgain() {
+        val only = storyFile("晚安", "1.wav", 1500)
+        val prefs = SelmeTecApp.instance.prefs
+        val svc = startPlaybackService()
+        svc.playPlaylist(StoryRepository.scanAlbums(prefs).single().tracks, 0)
+        runUntil { svc.isPlaying }
+        runUntil { prefs.isTrackCompleted(only.absolutePath) && !svc.isPlaying }
+        svc.togglePlayPause()
+        runUntil { svc.isPlaying }
+    }
 }
