@@ -399,7 +399,7 @@ class ParentControlActivity : AppCompatActivity() {
             val remainMin = (remain + 59) / 60
             // The shown limit includes bonus time: a 60-minute limit plus 15 bonus minutes reads
             // as 75.
-            val totalMin = (prefs.dailyLimitMinutes + prefs.todayBonusMinutes).toInt()
+            val totalMin = prefs.dailyLimitMinutes + prefs.todayBonusMinutes
             val bonusText = if (prefs.todayBonusMinutes > 0) "（含加时 ${prefs.todayBonusMinutes}）" else ""
             "今日已听 $usedMin 分钟 · 限额 $totalMin 分钟$bonusText · 剩余 $remainMin 分钟"
         }

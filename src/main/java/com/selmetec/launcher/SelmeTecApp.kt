@@ -6,7 +6,6 @@
 package com.selmetec.launcher
 
 import android.app.Application
-import android.content.Context
 import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
@@ -40,7 +39,7 @@ class SelmeTecApp : Application() {
         // name only exists after this line.
         val cacheDir = File(cacheDir, "story_audio_cache")
         val evictor = LeastRecentlyUsedCacheEvictor(512L * 1024 * 1024)
-        SimpleCache(cacheDir, evictor, StandaloneDatabaseProvider(this as Context))
+        SimpleCache(cacheDir, evictor, StandaloneDatabaseProvider(this))
     }
 
     override fun onCreate() {

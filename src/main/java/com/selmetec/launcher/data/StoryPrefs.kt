@@ -121,7 +121,7 @@ class StoryPrefs(context: Context) {
         val e = prefs.edit()
         e.putLong("pos_$filePath", positionMs)
         if (durationMs > 0) {
-            e.putLong("$filePath", durationMs)
+            e.putLong(filePath, durationMs)
             if (positionMs >= durationMs - 3000) {
                 e.putBoolean("done_$filePath", true)
             }
@@ -133,7 +133,7 @@ class StoryPrefs(context: Context) {
         prefs.getLong("pos_$filePath", 0)
 
     fun getTrackDuration(filePath: String): Long =
-        prefs.getLong("$filePath", 0)
+        prefs.getLong(filePath, 0)
 
     fun isTrackCompleted(filePath: String): Boolean =
         prefs.getBoolean("done_$filePath", false)
