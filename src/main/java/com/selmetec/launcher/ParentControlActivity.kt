@@ -338,9 +338,9 @@ class ParentControlActivity : AppCompatActivity() {
         val i = Intent(this, MainActivity::class.java).apply {
             // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity in the task, which gets
             // the intent through onNewIntent instead of being recreated. The boolean
-            // extra_request_pin carries the pin request, and this screen then finishes.
+            // EXTRA_REQUEST_PIN carries the pin request, and this screen then finishes.
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            putExtra("extra_request_pin", true)
+            putExtra(MainActivity.EXTRA_REQUEST_PIN, true)
         }
         startActivity(i)
         finish()
