@@ -119,8 +119,7 @@ class AlbumActivity : AppCompatActivity(), StoryPlaybackService.Listener {
         // If the service is not connected yet, the playlist call is skipped but PlayerActivity
         // still opens.
         playbackService?.playPlaylist(album.tracks, index, autoResume)
-        val intent = Intent(this, PlayerActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(this, PlayerActivity::class.java))
     }
 
     private fun refreshList() {

@@ -81,8 +81,7 @@ class PlayerActivity : AppCompatActivity(), StoryPlaybackService.Listener {
             }
         })
 
-        val intent = Intent(this, StoryPlaybackService::class.java)
-        bound = bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        bound = bindService(Intent(this, StoryPlaybackService::class.java), connection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onDestroy() {
