@@ -165,7 +165,7 @@ object BaiduPanClient {
                 "?method=download" +
                 "&app_id=YOUR_APP_ID" +
                 "&path=$encodedPath"
-        // contentId is "baidu_" plus fs_id on both routes, so a file keeps the same id whichever
+        // cacheKey is "baidu_" plus fs_id on both routes, so a file keeps the same key whichever
         // credentials resolve it.
         return PlayableStream(
             url     = pcsUrl,

@@ -61,7 +61,7 @@ object StoryRepository {
                     // advance the color counter.
                     if (files.isNotEmpty()) {
                         // Local tracks use the absolute path as id, filePath and prefs key;
-                        // trackIndex is the position after natural sorting.
+                        // index is the position after natural sorting.
                         val tracks = files.mapIndexed { index, file ->
                             StoryTrack(
                                 id = file.absolutePath,
@@ -99,7 +99,7 @@ object StoryRepository {
         // With no cloudStore, or a null result from it, only local albums are returned.
         cloudStore?.getMountedAlbums()?.forEach { mounted ->
             if (mounted.tracks.isEmpty()) return@forEach
-            // This synthetic id is also stored as folderPath, and every track of the album points
+            // This synthetic id is also stored as dirPath, and every track of the album points
             // back to it.
             val albumId = "cloud_album://${mounted.sourceId}/${mounted.remoteFolderId}"
             val tracks = mounted.tracks.mapIndexed { index, ct ->
